@@ -1,0 +1,6 @@
+package com.renvanor.ipc;
+
+public final class R {
+    private R() {
+    }
+}
