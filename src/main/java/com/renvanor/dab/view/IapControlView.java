@@ -11,6 +11,7 @@ import com.renvanor.dab.databinding.ViewControlIapBinding;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Sends a file to the device in 57-byte chunks, one per state-1 report. A 10 s watchdog shows
@@ -139,7 +140,7 @@ public class IapControlView extends FrameLayout {
 
     /**
      * Returns the shared packet array, which the next call overwrites, so onData must copy it to
-     * keep it. The last chunk is shortened to what remains.
+     * keep it. The last chunk is a new array of what remains, so packet stays 57 bytes long.
      */
     private byte[] getBuffer(int index) {
         int subLen = packet.length;
@@ -150,7 +151,7 @@ public class IapControlView extends FrameLayout {
             return null;
         }
         if (end > bufLen) {
-            packet = new byte[bufLen - next];
+            return Arrays.copyOfRange(buffer, next, bufLen);
         }
         System.arraycopy(buffer, next, packet, 0, packet.length);
         return packet;
