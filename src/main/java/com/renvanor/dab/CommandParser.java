@@ -63,6 +63,8 @@ public class CommandParser {
     private String version;
     private String dls;
     private volatile boolean linking;
+    // set from play() until the module answers PLAY: states still on their way are of the old service
+    private volatile boolean playSent;
 
     // Asks for what changes while a service plays.
     private final Runnable poll = new Runnable() {
@@ -120,6 +122,7 @@ public class CommandParser {
         state.index = service.index;
         dls = null;
         slideShows.reset();
+        playSent = true;
         sendCommand(Protocol.command.PLAY, service.bytes());
     }
 
@@ -202,14 +205,16 @@ public class CommandParser {
                 break;
             case Protocol.message.GET_SERVICES:
                 Dab.Service[] services = Dab.Service.list(payload);
-                callback.onServices(services);
+                // the saved service is chosen first, so the list shows it as the playing one
                 if (services.length > 0) {
                     int index = app.getPlayIndex();
                     play(services[index < services.length ? index : 0]);
                 }
+                callback.onServices(services);
                 break;
             case Protocol.message.PLAY:
                 boolean ok = payload.length > 0 && payload[0] == 1;
+                playSent = false;
                 if (ok) {
                     app.setPlayIndex(state.index);
                     handler.post(poll);
@@ -217,6 +222,9 @@ public class CommandParser {
                 callback.onPlayResult(ok);
                 break;
             case Protocol.message.GET_CURRENT_STATE:
+                if (playSent) {
+                    break;
+                }
                 int playing = state.index;
                 state.read(payload);
                 if (state.index != playing) {
