@@ -106,7 +106,7 @@ public abstract class BaseBinderConnector<T extends IInterface> {
         // handled.
         mMainThread = new Handler(Looper.getMainLooper(), msg -> {
             final int what = msg.what;
-            if (mListeners.indexOfKey(what) != -1) {
+            if (mListeners.indexOfKey(what) >= 0) {
                 mListeners.get(msg.what).onHandleCallback(msg.arg1, msg.obj);
             }
             return true;

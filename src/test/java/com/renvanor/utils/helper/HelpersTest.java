@@ -10,6 +10,8 @@ import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.widget.TextView;
@@ -140,5 +142,27 @@ public class HelpersTest {
         assertFalse(helper.requestCallFocus());
         assertEquals(AudioManager.STREAM_VOICE_CALL, am.getLastAudioFocusRequest().streamType);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, am.getLastAudioFocusRequest().durationHint);
+    }
+
+    @Test
+    public void mainHandlerDropsUnknownKeys() {
+        BaseBinderConnector<IInterface> connector = new BaseBinderConnector<IInterface>() {
+            protected IInterface asInterface(IBinder service) { return null; }
+            protected String getServiceClassName() { return "c"; }
+            protected String getServicePackageName() { return "p"; }
+        };
+        for (int key : new int[]{3, 6}) {
+            connector.addOnServiceListener(key, new BaseBinderConnector.OnServiceListener() {
+                public void initService() { }
+                public void onServiceConnected() { }
+                public void onServiceDisconnected() { }
+                public void onHandleCallback(int cmd, Object data) { log.append(key).append(cmd).append(data).append(' '); }
+            });
+        }
+        for (int key : new int[]{4, 9, 6}) {
+            connector.getMainHandler().obtainMessage(key, key * 10, 0, "d").sendToTarget();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("660d ", log.toString());
     }
 }
