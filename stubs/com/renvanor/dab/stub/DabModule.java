@@ -1,5 +1,6 @@
 // Stand-in for the USB DAB radio module (1a86:5537): not the real device; used by tests and the
-// README start. Answers the wire protocol (shared brief) from a station table file and its state.
+// README start. Answers the wire protocol (codes in protocol/Protocol, frame in CommandParser's frame comment)
+// from a station table file and its state.
 package com.renvanor.dab.stub;
 
 import android.content.Intent;
