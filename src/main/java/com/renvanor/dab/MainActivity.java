@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements V
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // PTY names are consecutive string resources
         for (int i = 0; i < Dab.State.PTY.length; i++) {
-            Dab.State.PTY[i] = getString(2131558436 + i);
+            Dab.State.PTY[i] = getString(R.string.pty_00 + i);
         }
 
         dabManager = new DabManager();
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements V
             @Override
             public void convert(ViewHolder holder, Station favor, int position) {
                 // PTY icons are consecutive drawable resources
-                holder.setImageResource(R.id.icon, favor.ptyId + 2131165284);
+                holder.setImageResource(R.id.icon, R.drawable.ic_no_00 + favor.ptyId);
                 holder.setText(R.id.title, favor.title);
                 holder.setText(R.id.content, favor.content);
                 holder.setVisible2(R.id.favor, favor.favor);
