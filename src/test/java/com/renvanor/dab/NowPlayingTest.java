@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
@@ -103,6 +104,19 @@ public class NowPlayingTest extends DabScreen {
         assertFalse(module.linkSetting());
         poll();
         waitFor(() -> binding.linking.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void closingDuringTheVolumeRamp() throws Exception {
+        AtomicInteger pcm = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> pcm.addAndGet(bytes.length));
+        ShadowChoreographer.setPaused(true); // frames wait for the clock
+        startAB("Hi B");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the first frame lays the list out
+        waitFor(() -> pcm.get() > 0); // playing: the 1 s volume ramp has begun
+        controller.pause().stop().destroy();
+        controller = null;
+        poll(); // the rest of the ramp finds the track released
     }
 
     @Test

@@ -28,6 +28,8 @@ public class AudioPlayer implements IPlayer {
     private int primePlaySize;
     /** 音频播放对象 */
     private AudioTrack mAudioTrack;
+    /** The running volume ramp, cancelled by release and by the next ramp */
+    private ValueAnimator mVolumeAnimator;
 
     /** 播放器初始化 */
     public boolean prepare() {
@@ -158,6 +160,9 @@ public class AudioPlayer implements IPlayer {
     }
 
     private void destroyAudioTrack() {
+        if (mVolumeAnimator != null) {
+            mVolumeAnimator.cancel();
+        }
         if (mAudioTrack != null) {
             mAudioTrack.release();
             mAudioTrack = null;
@@ -165,12 +170,16 @@ public class AudioPlayer implements IPlayer {
     }
 
     private void growVolume(int duration) {
+        if (mVolumeAnimator != null) {
+            mVolumeAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
         valueAnimator.addUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();
             mAudioTrack.setVolume(value);
         });
         valueAnimator.setDuration(duration);
+        mVolumeAnimator = valueAnimator;
         valueAnimator.start();
     }
 }
