@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.RadioButton;
@@ -13,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvanor.dab.protocol.Protocol;
 import com.renvanor.dab.stub.DabModule;
+import com.renvanor.dab.view.HomeBgGuideView;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -131,6 +137,18 @@ public class StationListTest extends DabScreen {
         RectF hole = (RectF) field(field(hgv, "mHollowingInfo"), "rectF");
         assertEquals(new RectF(s[0] - h[0], s[1] - h[1], s[0] - h[0] + binding.setup.getWidth(),
                 s[1] - h[1] + binding.setup.getHeight()), hole);
+        // a bitmap makes a hole of its shape; the rect alone clears the rect again
+        Bitmap shape = Bitmap.createBitmap(4, 4, Bitmap.Config.ALPHA_8);
+        List<Object> cut = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override public void drawBitmap(Bitmap b, Rect src, RectF dst, Paint p) { cut.add(b); }
+            @Override public void drawRect(RectF r, Paint p) { cut.add(r); }
+        };
+        ((HomeBgGuideView) hgv).setHollowing(hole, shape);
+        hgv.draw(canvas);
+        ((HomeBgGuideView) hgv).setHollowing(hole);
+        hgv.draw(canvas);
+        assertEquals(List.of(shape, hole), cut);
         row(panel(R.id.rv_menu), 3).performClick();
         assertEquals(View.VISIBLE, panel(R.id.epg).getVisibility());
         assertEquals(View.GONE, panel(R.id.ver).getVisibility());

@@ -49,7 +49,8 @@ public class HomeBgGuideView extends View {
         int saveFlag = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(mBackgroundColor);
         if (mHollowingInfo != null) {
-            // SHAPE is the default state; the rect becomes fully transparent.
+            // SHAPE, the default state, makes the rect fully transparent; BITMAP cuts the bitmap's
+            // shape out of it.
             if (mHollowingInfo.hollowingState == HollowingState.SHAPE) {
                 mPaint.setXfermode(mXfermode);
                 canvas.drawRect(mHollowingInfo.rectF, mPaint);
@@ -74,6 +75,7 @@ public class HomeBgGuideView extends View {
         // The rect is kept by reference, so changes the caller makes to it move the hole on the
         // next draw.
         mHollowingInfo.rectF = rectF;
+        mHollowingInfo.hollowingState = HollowingState.SHAPE;
         if (mHollowingInfo.bitmap != null) {
             mHollowingInfo.bitmap.clear();
             mHollowingInfo.bitmap = null;
@@ -91,6 +93,7 @@ public class HomeBgGuideView extends View {
             mHollowingInfo.bitmap = null;
         }
         mHollowingInfo.bitmap = new SoftReference<>(bitmap);
+        mHollowingInfo.hollowingState = HollowingState.BITMAP;
         postInvalidate();
     }
 
