@@ -5,6 +5,7 @@ package com.renvanor.dab.stub;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,12 @@ public class ShadowDabUsbManager extends ShadowUsbManager {
 
     /** What the user taps in the permission dialog. */
     public static volatile boolean grant = true;
+
+    /** As the system does, a device that is no longer attached does not open. */
+    @Implementation
+    protected UsbDeviceConnection openDevice(UsbDevice device) {
+        return getDeviceList().containsKey(device.getDeviceName()) ? super.openDevice(device) : null;
+    }
 
     @Implementation
     protected void requestPermission(UsbDevice device, PendingIntent pi) {

@@ -218,12 +218,16 @@ public class USBHelper {
         conn = usbManager.openDevice(usbDevice);
         // Passing true lets the kernel driver be detached so the interface can be claimed.
         // isOpened and onOpened are only set on success.
-        if (conn.claimInterface(usbInterface, true)) {
+        // openDevice gives null when the device is gone, for example unplugged just after the
+        // permission was granted.
+        if (conn != null && conn.claimInterface(usbInterface, true)) {
             isOpened = true;
             listener.onOpened(usbDevice.getDeviceName(), usbDevice.getSerialNumber());
         } else {
             Log.e(TAG, "open USB failed!");
-            conn.close();
+            if (conn != null) {
+                conn.close();
+            }
         }
     }
 

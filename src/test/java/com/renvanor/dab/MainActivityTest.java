@@ -76,6 +76,18 @@ public class MainActivityTest extends DabScreen {
     }
 
     @Test
+    public void unpluggedBeforeTheGrantArrives() throws Exception {
+        ShadowDabUsbManager.grant = false;
+        start(table(A), true);
+        ShadowDabUsbManager.grant = true;
+        controller.get().onNewIntent(new Intent()); // asks again; the answer waits on the main thread
+        module.unplug();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(module.commands().isEmpty());
+        assertEquals(MyApp.loadString(R.string.tip_loading), tip());
+    }
+
+    @Test
     public void scanShowsProgressThenListOrScanTip() throws Exception {
         List<String> tips = new ArrayList<>();
         String scanTip = MyApp.loadString(R.string.tip_scan);
