@@ -140,7 +140,9 @@ public class IapControlView extends FrameLayout {
 
     /**
      * Returns the shared packet array, which the next call overwrites, so onData must copy it to
-     * keep it. The last chunk is a new array of what remains, so packet stays 57 bytes long.
+     * keep it. The last chunk is a new array of what remains, so packet stays 57 bytes long. No
+     * length goes to the module, so a chunk under 57 bytes marks the end: a file whose length is a
+     * multiple of 57 ends with an empty chunk.
      */
     private byte[] getBuffer(int index) {
         int subLen = packet.length;
