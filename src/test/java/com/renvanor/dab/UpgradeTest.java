@@ -155,6 +155,22 @@ public class UpgradeTest extends DabScreen {
     }
 
     @Test
+    public void emptyFileAfterAnotherSendsNothingAndFails() throws Exception {
+        begin(true);
+        File file = new File(usb, "MCU_DAB220_Upgrade.bin");
+        Files.write(file.toPath(), new byte[100]);
+        upgrade();
+        finish();
+        idleFor(3000);
+        Files.write(file.toPath(), new byte[0]);
+        upgrade();
+        waitFor(() -> readies() == 2);
+        idleFor(10000);
+        assertEquals(app.getString(R.string.iap_fail), title().getText().toString());
+        assertEquals(100, module.firmware().length);
+    }
+
+    @Test
     public void otherStatusOrSilenceFails() throws Exception {
         begin(true);
         Files.write(new File(usb, "MCU_DAB220_Upgrade.bin").toPath(), new byte[100]);

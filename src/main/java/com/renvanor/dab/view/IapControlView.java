@@ -68,6 +68,9 @@ public class IapControlView extends FrameLayout {
     public void startIap(String path, onIapListener listener) {
         this.listener = listener;
         this.index = 0;
+        // A file that is missing, empty or too big leaves no buffer: nothing is sent and the
+        // watchdog shows failure.
+        this.buffer = null;
         binding.title.setText(getResources().getString(R.string.iap_progress_fmt, 0));
         binding.sb.setProgress(0);
         File file = new File(path);
@@ -145,6 +148,9 @@ public class IapControlView extends FrameLayout {
      * multiple of 57 ends with an empty chunk.
      */
     private byte[] getBuffer(int index) {
+        if (buffer == null) {
+            return null;
+        }
         int subLen = packet.length;
         int bufLen = buffer.length;
         int next = index * subLen;
