@@ -1,6 +1,7 @@
 package com.renvanor.utils.helper;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,17 +18,24 @@ public class ToastHelper {
         // One Toast is reused, so each show replaces the current text instead of queuing another
         // toast.
         mToast = Toast.makeText(aContext, null, Toast.LENGTH_SHORT);
-        tv = (TextView) mToast.getView().findViewById(android.R.id.message);
+        // A text toast has no view on Android 11 and later when the app targets API 30 or later:
+        // the system draws it, and text size and color are left as they are.
+        View view = mToast.getView();
+        tv = view == null ? null : (TextView) view.findViewById(android.R.id.message);
     }
 
     public ToastHelper setTextSize(float size) {
         // Takes pixels and converts them to sp, because setTextSize(float) expects sp.
-        tv.setTextSize(DisplayUtils.px2sp(mContext, size));
+        if (tv != null) {
+            tv.setTextSize(DisplayUtils.px2sp(mContext, size));
+        }
         return this;
     }
 
     public ToastHelper setTextColor(int color) {
-        tv.setTextColor(color);
+        if (tv != null) {
+            tv.setTextColor(color);
+        }
         return this;
     }
 

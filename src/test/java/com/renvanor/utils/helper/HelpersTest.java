@@ -119,6 +119,22 @@ public class HelpersTest {
         assertEquals(40f, tv.getTextSize(), 0f); // 20 sp at density 2
     }
 
+    /** Android 11 and later, for an app that targets API 30 or later: a text toast has no view. */
+    @Implements(Toast.class)
+    public static class ViewlessToastShadow extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return new Toast(context);
+        }
+    }
+
+    @Test
+    @Config(shadows = ViewlessToastShadow.class)
+    public void toastWithoutView() {
+        new ToastHelper(app).setTextSize(40f).setTextColor(0xff000000).show("a");
+        assertEquals("a", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void audioFocusReachesCallback() {
         AudioFocusHelper helper = new AudioFocusHelper(app, new AudioFocusHelper.Callback() {
