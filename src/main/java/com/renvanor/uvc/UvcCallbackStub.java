@@ -59,10 +59,8 @@ final class UvcCallbackStub extends IUvcCallback.Stub implements BaseBinderConne
 
 	@Override
 	public void onEncodeResult(byte[] data, int offset, int length, long timestamp, int type) throws RemoteException {
-		if(encodeResult == null) {
-			encodeResult = new EncodeResult();
-		}
-		encodeResult.set(data, offset, length, timestamp, type);
+		// A new result for each frame, as several can wait in the main handler's queue.
+		encodeResult = new EncodeResult(data, offset, length, timestamp, type);
 		callbackInMainThread(CALLBACK_onEncodeResult, encodeResult);
 	}
 

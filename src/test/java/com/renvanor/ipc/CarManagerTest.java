@@ -165,13 +165,18 @@ public class CarManagerTest {
     }
 
     @Test
-    public void encodeFramesReachCallbacks() {
+    public void encodeFramesReachCallbacks() throws Exception {
         car.startPreview(1, new Rec(""));
         idle(50);
         UvcManager.getInstance().create(new Rec("uvc "));
         idle(40);
         assertEquals("[init, ok 1, camera 1 frame 1 0, camera 1 frame 2 40000, uvc init, uvc camera 1 frame 3 80000]",
                 got.toString());
+        // two frames before the main thread gets to them
+        uvc.callbacks.get(0).onEncodeResult("x".getBytes(), 0, 1, 1, 0);
+        uvc.callbacks.get(0).onEncodeResult("y".getBytes(), 0, 1, 2, 0);
+        idle(0);
+        assertEquals("[uvc x 1, uvc y 2]", got.subList(6, got.size()).toString());
     }
 
     @Test
