@@ -119,12 +119,14 @@ final class CarManagerGlobal {
     }
 
     public String getImei() {
-        // Requires the serial manager to return non-null user info.
-        return getUserInfo().imei;
+        // Null while the user info is not to be had: service not connected or the call failed.
+        UserInfo userInfo = getUserInfo();
+        return userInfo == null ? null : userInfo.imei;
     }
 
     public String getVin() {
-        return getUserInfo().vin;
+        UserInfo userInfo = getUserInfo();
+        return userInfo == null ? null : userInfo.vin;
     }
 
     public void train(boolean enable) {

@@ -11,8 +11,9 @@ public final class UvcManager {
 	private UvcManagerGlobal mGlobal;
 
 	/**
-	 * The first call creates the instance. Later calls replace mGlobal with a new object whenever
-	 * the service is not connected.
+	 * The first call creates the instance. Later calls replace mGlobal with a new object when the
+	 * connector is connected but mGlobal is not, as after the connector was released and bound
+	 * again.
 	 */
 	public static UvcManager getInstance() {
 		if(sInstance == null) {
@@ -21,8 +22,8 @@ public final class UvcManager {
 					sInstance = new UvcManager();
 				}
 			}
-		} else if(!sInstance.mGlobal.isServiceConnected()) {
-			// service connection lost: rebuild the global state
+		} else if(!sInstance.mGlobal.isServiceConnected() && UvcBinderConnector.getInstance().isServiceConnected()) {
+			// the connector's release dropped mGlobal's listener: rebuild the global state
 			sInstance.init();
 		}
 		return sInstance;

@@ -74,10 +74,14 @@ final class UvcManagerGlobal extends BaseManagerGlobal<IUvc, UvcCallbackStub> {
 	}
 
 	// IUvc has no stop call: each stop is its start call with device id -1 and no callback.
-	// startPreview2 takes no device: it previews device 0, the first camera.
+	// startPreview2 takes no device: it previews device 0, the first camera. Without a connected
+	// service nothing is sent and no callback is answered.
 
 	public void startPreview(long deviceId, ExecCallback callback) {
 		synchronized(mLock) {
+			if(mService == null) {
+				return;
+			}
 			try {
 				mService.previewVideo(deviceId, toStub(callback));
 			} catch(RemoteException e) {
@@ -88,6 +92,9 @@ final class UvcManagerGlobal extends BaseManagerGlobal<IUvc, UvcCallbackStub> {
 
 	public void stopPreview() {
 		synchronized(mLock) {
+			if(mService == null) {
+				return;
+			}
 			try {
 				mService.previewVideo(-1, null);
 			} catch(RemoteException e) {
@@ -98,6 +105,9 @@ final class UvcManagerGlobal extends BaseManagerGlobal<IUvc, UvcCallbackStub> {
 
 	public void takePicture(ExecCallback callback) {
 		synchronized(mLock) {
+			if(mService == null) {
+				return;
+			}
 			try {
 				mService.takePicture(toStub(callback));
 			} catch(RemoteException e) {
@@ -108,6 +118,9 @@ final class UvcManagerGlobal extends BaseManagerGlobal<IUvc, UvcCallbackStub> {
 
 	public void startPreview2() {
 		synchronized(mLock) {
+			if(mService == null) {
+				return;
+			}
 			try {
 				mService.previewVideo2(0, null);
 			} catch(RemoteException e) {
@@ -118,6 +131,9 @@ final class UvcManagerGlobal extends BaseManagerGlobal<IUvc, UvcCallbackStub> {
 
 	public void stopPreview2() {
 		synchronized(mLock) {
+			if(mService == null) {
+				return;
+			}
 			try {
 				mService.previewVideo2(-1, null);
 			} catch(RemoteException e) {
@@ -131,6 +147,9 @@ final class UvcManagerGlobal extends BaseManagerGlobal<IUvc, UvcCallbackStub> {
 	 */
 	public void startRecordVideo(long deviceId, ExecCallback callback) {
 		synchronized(mLock) {
+			if(mService == null) {
+				return;
+			}
 			try {
 				mService.recordVideo(null, deviceId, toStub(callback));
 			} catch(RemoteException e) {
@@ -141,6 +160,9 @@ final class UvcManagerGlobal extends BaseManagerGlobal<IUvc, UvcCallbackStub> {
 
 	public void stopRecordVideo() {
 		synchronized(mLock) {
+			if(mService == null) {
+				return;
+			}
 			try {
 				mService.recordVideo(null, -1, null);
 			} catch(RemoteException e) {

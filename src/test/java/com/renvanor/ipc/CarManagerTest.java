@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ServiceConnection;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -18,6 +19,7 @@ import com.renvanor.data.model.UserInfo;
 import com.renvanor.data.serial.SerialManager;
 import com.renvanor.stub.DataServiceStub;
 import com.renvanor.stub.UvcServiceStub;
+import com.renvanor.utils.helper.BaseBinderConnector;
 import com.renvanor.uvc.UvcManager;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +180,27 @@ public class CarManagerTest {
         uvc.callbacks.get(0).onEncodeResult("y".getBytes(), 0, 1, 2, 0);
         idle(0);
         assertEquals("[uvc x 1, uvc y 2]", got.subList(6, got.size()).toString());
+    }
+
+    /** The data connector's connection, to which the system says that the service is lost. */
+    private static ServiceConnection dataConnection() throws Exception {
+        Field f = BaseBinderConnector.class.getDeclaredField("mServiceConnection");
+        f.setAccessible(true);
+        return (ServiceConnection) f.get(DataBinderConnector.getInstance());
+    }
+
+    @Test
+    public void callsWhileDisconnectedDoNothingAndEventsComeBackOnce() throws Exception {
+        ServiceConnection connection = dataConnection();
+        connection.onServiceDisconnected(null);
+        assertNull(car.getImei());
+        car.train(true);
+        SerialManager.getInstance().sendCommand(0x21, null, 0);
+        assertFalse(data.serial.training || !data.serial.commands.isEmpty());
+        connection.onServiceConnected(null, data);
+        data.serial.sendCheatType(2);
+        idle(0);
+        assertEquals(1, got.stream().filter("cheat 2"::equals).count());
     }
 
     @Test

@@ -15,9 +15,10 @@ public final class SerialManager {
     private SerialManagerGlobal mGlobal;
 
     /**
-     * The first call builds the instance. Later calls rebuild mGlobal when the service is not
-     * connected, and the new mGlobal keeps no state from the old one, such as the callback set by
-     * create().
+     * The first call builds the instance. Later calls rebuild mGlobal when the connector is
+     * connected but mGlobal is not, as after the connector was released and bound again. The new
+     * mGlobal keeps no state from the old one, such as the callback set by create(). While the
+     * service is disconnected mGlobal stays, and it is connected again with the service.
      */
     public static SerialManager getInstance() {
         if (sInstance == null) {
@@ -27,7 +28,7 @@ public final class SerialManager {
                 }
             }
         } else {
-            if (!sInstance.mGlobal.isServiceConnected()) {
+            if (!sInstance.mGlobal.isServiceConnected() && DataBinderConnector.getInstance().isServiceConnected()) {
                 sInstance.init();
             }
         }

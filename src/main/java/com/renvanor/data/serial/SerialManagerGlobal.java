@@ -77,9 +77,12 @@ final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbac
 
     public void sendCommand(int command, byte[] buffer, long delay) {
         synchronized (mLock) {
+            if (mService == null) {
+                return;
+            }
             try {
-                // Calls hold mLock, so they are serialized with register and unregister. A
-                // RemoteException is only logged.
+                // Calls hold mLock, so they are serialized with register and unregister. Without a
+                // connected service nothing is sent, and a RemoteException is only logged.
                 mService.sendCommand(command, buffer, delay);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -89,6 +92,9 @@ final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbac
 
     public UserInfo getUserInfo() {
         synchronized (mLock) {
+            if (mService == null) {
+                return null;
+            }
             try {
                 UserInfo userInfo = mService.getUserInfo();
                 return userInfo;
@@ -96,12 +102,16 @@ final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbac
                 e.printStackTrace();
             }
         }
-        // Reached after a RemoteException, so callers must handle a null UserInfo.
+        // Reached after a RemoteException, so callers must handle a null UserInfo, as they must
+        // while the service is not connected.
         return null;
     }
 
     public void train(boolean train) {
         synchronized (mLock) {
+            if (mService == null) {
+                return;
+            }
             try {
                 mService.train(train);
             } catch (RemoteException e) {
@@ -112,6 +122,9 @@ final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbac
 
     public void lockDevice(boolean lock) {
         synchronized (mLock) {
+            if (mService == null) {
+                return;
+            }
             try {
                 mService.lockDevice(lock);
             } catch (RemoteException e) {
@@ -122,6 +135,9 @@ final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbac
 
     public void setAllowHalt(boolean isAllow) {
         synchronized (mLock) {
+            if (mService == null) {
+                return;
+            }
             try {
                 mService.setAllowHalt(isAllow);
             } catch (RemoteException e) {
@@ -132,12 +148,15 @@ final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbac
 
     public int getSimCount() {
         synchronized (mLock) {
+            if (mService == null) {
+                return 0;
+            }
             try {
                 return mService.getSimCount();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // 0 is returned when the remote call fails.
+            // 0 is returned when the remote call fails, as when the service is not connected.
             return 0;
         }
     }
