@@ -204,6 +204,15 @@ public class CarManagerTest {
     }
 
     @Test
+    public void releaseCancelsThePendingRebind() throws Exception {
+        dataConnection().onServiceDisconnected(null); // the service process dies
+        data.die();
+        car.release();
+        idle(5000);
+        assertFalse(DataBinderConnector.getInstance().isServiceConnected());
+    }
+
+    @Test
     public void rebindsAfterDeathAndReleaseUnbinds() {
         data.die();
         assertFalse(DataBinderConnector.getInstance().isServiceConnected());

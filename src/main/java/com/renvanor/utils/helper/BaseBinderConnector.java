@@ -176,8 +176,9 @@ public abstract class BaseBinderConnector<T extends IInterface> {
     }
 
     public void release() {
-        // Unbinding and unlinking happen only while connected. Listeners and pending main-thread
-        // messages are cleared either way.
+        // Unbinding and unlinking happen only while connected. Pending rebinds, listeners and
+        // pending main-thread messages are cleared either way; init binds again.
+        mChildThread.removeCallbacks(mBindServiceTask);
         if (this.isServiceConnected()) {
             this.notifyServiceDisconnected();
             mProxy.asBinder().unlinkToDeath(mDeathRecipient, 0);
