@@ -1,5 +1,5 @@
-// Stand-in for the system's USB permission dialog (Robolectric shadow of UsbManager): not the real
-// system service; used by tests and the README start together with DabModule.
+// Stand-in for the system's USB permission dialog and device opening (Robolectric shadow of UsbManager):
+// not the real system service; used by tests and the README start together with DabModule.
 package com.renvanor.dab.stub;
 
 import android.app.PendingIntent;
