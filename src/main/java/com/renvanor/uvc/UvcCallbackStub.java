@@ -55,13 +55,10 @@ final class UvcCallbackStub extends IUvcCallback.Stub implements BaseBinderConne
 		}
 	}
 
-	EncodeResult encodeResult;
-
 	@Override
 	public void onEncodeResult(byte[] data, int offset, int length, long timestamp, int type) throws RemoteException {
 		// A new result for each frame, as several can wait in the main handler's queue.
-		encodeResult = new EncodeResult(data, offset, length, timestamp, type);
-		callbackInMainThread(CALLBACK_onEncodeResult, encodeResult);
+		callbackInMainThread(CALLBACK_onEncodeResult, new EncodeResult(data, offset, length, timestamp, type));
 	}
 
 	@Override
@@ -75,17 +72,7 @@ final class UvcCallbackStub extends IUvcCallback.Stub implements BaseBinderConne
 	}
 
 	static class EncodeResult {
-		EncodeResult() { }
-
 		EncodeResult(byte[] data, int offset, int length, long timestamp, int type) {
-			this.data = data;
-			this.offset = offset;
-			this.length = length;
-			this.timestamp = timestamp;
-			this.type = type;
-		}
-
-		public void set(byte[] data, int offset, int length, long timestamp, int type) {
 			this.data = data;
 			this.offset = offset;
 			this.length = length;
