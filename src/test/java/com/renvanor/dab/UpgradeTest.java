@@ -155,7 +155,7 @@ public class UpgradeTest extends DabScreen {
     }
 
     @Test
-    public void emptyFileAfterAnotherSendsNothingAndFails() throws Exception {
+    public void emptyOrUnreadableFileAfterAnotherNeverStartsAndFails() throws Exception {
         begin(true);
         File file = new File(usb, "MCU_DAB220_Upgrade.bin");
         Files.write(file.toPath(), new byte[100]);
@@ -164,9 +164,15 @@ public class UpgradeTest extends DabScreen {
         idleFor(3000);
         Files.write(file.toPath(), new byte[0]);
         upgrade();
-        waitFor(() -> readies() == 2);
-        idleFor(10000);
         assertEquals(app.getString(R.string.iap_fail), title().getText().toString());
+        idleFor(3000);
+        assertEquals(View.GONE, binding.iap.getVisibility());
+        file.delete();
+        file.mkdir(); // found by name, but cannot be opened
+        upgrade();
+        assertEquals(app.getString(R.string.iap_fail), title().getText().toString());
+        idleFor(3000);
+        assertEquals(1, readies());
         assertEquals(100, module.firmware().length);
     }
 

@@ -68,8 +68,8 @@ public class IapControlView extends FrameLayout {
     public void startIap(String path, onIapListener listener) {
         this.listener = listener;
         this.index = 0;
-        // A file that is missing, empty or too big leaves no buffer: nothing is sent and the
-        // watchdog shows failure.
+        // A file that is missing, empty, too big or unreadable leaves no buffer: the upload does
+        // not start and failure shows at once.
         this.buffer = null;
         binding.title.setText(getResources().getString(R.string.iap_progress_fmt, 0));
         binding.sb.setProgress(0);
@@ -81,13 +81,18 @@ public class IapControlView extends FrameLayout {
                 // Only files from 1 byte up to just under 512 KiB are loaded. This also keeps
                 // index * 57 * 100 within int range (524288 * 100 is about 52 million).
                 if (len > 0 && len < 512 * 1024) {
-                    buffer = new byte[len];
-                    fileInputStream.read(buffer, 0, len);
+                    byte[] data = new byte[len];
+                    fileInputStream.read(data, 0, len);
+                    buffer = data;
                 }
                 fileInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (buffer == null) {
+            post(rFail);
+            return;
         }
         // Watchdog that fires unless a new chunk rearms it or success cancels it.
         postDelayed(rFail, 10 * 1000);
