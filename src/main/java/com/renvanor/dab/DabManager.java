@@ -82,8 +82,10 @@ public class DabManager {
 
 
     public void release() {
-        player.release();
+        // Closing USB first quits the worker threads and stops the player before it is released.
         USBHelper.getInstance().release();
+        player.release();
+        afHelper.abandonFocus();
     }
 
     public boolean isUsbOpened() {
