@@ -29,14 +29,14 @@ public interface IBinderPool extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (IBinderPool) (iin != null && iin instanceof IBinderPool ? (IBinderPool) iin : new IBinderPool.Stub.Proxy(obj));
+                return iin != null && iin instanceof IBinderPool ? (IBinderPool) iin : new IBinderPool.Stub.Proxy(obj);
             }
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_queryBinder:
                         data.enforceInterface(DESCRIPTOR);
                         IBinder _result = this.queryBinder(data.readInt());
                         reply.writeNoException();
@@ -87,16 +87,16 @@ public interface IBinderPool extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.renvanor.data.IBinderPool";
+                return DESCRIPTOR;
             }
 
             public IBinder queryBinder(int code) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.IBinderPool");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(code);
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && IBinderPool.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_queryBinder, _data, _reply, 0) && IBinderPool.Stub.getDefaultImpl() != null) {
                         return IBinderPool.Stub.getDefaultImpl().queryBinder(code);
                     }
                     _reply.readException();

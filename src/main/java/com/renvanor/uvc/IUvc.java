@@ -15,8 +15,8 @@ public interface IUvc extends IInterface {
 	abstract class Stub extends Binder implements IUvc {
 		private static final String DESCRIPTOR = "com.renvanor.uvc.IUvc";
 		/**
-		 * These codes travel on the wire. Proxy sends them as the literals 1 to 6, so renumbering
-		 * one side without the other routes calls to the wrong method.
+		 * These codes travel on the wire and the remote side uses the same numbers, so renumbering
+		 * one routes calls to the wrong method.
 		 */
 		static final int TRANSACTION_previewVideo = 3;
 		static final int TRANSACTION_previewVideo2 = 6;
@@ -26,7 +26,7 @@ public interface IUvc extends IInterface {
 		static final int TRANSACTION_unregister = 2;
 
 		public Stub() {
-			this.attachInterface(this, "com.renvanor.uvc.IUvc");
+			this.attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -37,8 +37,8 @@ public interface IUvc extends IInterface {
 			if(binder == null) {
 				return null;
 			} else {
-				IInterface iInterface = binder.queryLocalInterface("com.renvanor.uvc.IUvc");
-				return (IUvc) ((iInterface != null && iInterface instanceof IUvc) ? (IUvc) iInterface : new IUvc.Stub.Proxy(binder));
+				IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+				return (iInterface != null && iInterface instanceof IUvc) ? (IUvc) iInterface : new IUvc.Stub.Proxy(binder);
 			}
 		}
 
@@ -54,43 +54,43 @@ public interface IUvc extends IInterface {
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch(code) {
 			case TRANSACTION_register: {
-				data.enforceInterface("com.renvanor.uvc.IUvc");
+				data.enforceInterface(DESCRIPTOR);
 				this.register(IUvcCallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_unregister: {
-				data.enforceInterface("com.renvanor.uvc.IUvc");
+				data.enforceInterface(DESCRIPTOR);
 				this.unregister(IUvcCallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_previewVideo: {
-				data.enforceInterface("com.renvanor.uvc.IUvc");
+				data.enforceInterface(DESCRIPTOR);
 				this.previewVideo(data.readLong(), IUvcExecCallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_takePicture: {
-				data.enforceInterface("com.renvanor.uvc.IUvc");
+				data.enforceInterface(DESCRIPTOR);
 				this.takePicture(IUvcExecCallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_recordVideo: {
-				data.enforceInterface("com.renvanor.uvc.IUvc");
+				data.enforceInterface(DESCRIPTOR);
 				this.recordVideo(data.readString(), data.readLong(), IUvcExecCallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_previewVideo2: {
-				data.enforceInterface("com.renvanor.uvc.IUvc");
+				data.enforceInterface(DESCRIPTOR);
 				this.previewVideo2(data.readLong(), IUvcExecCallback.Stub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			}
 			case IBinder.INTERFACE_TRANSACTION: {
-				reply.writeString("com.renvanor.uvc.IUvc");
+				reply.writeString(DESCRIPTOR);
 				return true;
 			}
 			// Unknown codes fall through to Binder, which returns false. The calling Proxy then
@@ -139,18 +139,17 @@ public interface IUvc extends IInterface {
 			}
 
 			public String getInterfaceDescriptor() {
-				return "com.renvanor.uvc.IUvc";
+				return DESCRIPTOR;
 			}
 
 			public void previewVideo(long deviceId, IUvcExecCallback callback) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvc");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeLong(deviceId);
 					data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-					boolean invoke = this.mRemote.transact(3, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_previewVideo, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().previewVideo(deviceId, callback);
 						return;
 					}
@@ -169,12 +168,11 @@ public interface IUvc extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvc");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(path);
 					data.writeLong(deviceId);
 					data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-					boolean invoke = this.mRemote.transact(5, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_recordVideo, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().recordVideo(path, deviceId, callback);
 						return;
 					}
@@ -189,11 +187,10 @@ public interface IUvc extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvc");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeLong(deviceId);
 					data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-					boolean invoke = this.mRemote.transact(6, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_previewVideo2, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().previewVideo2(deviceId, callback);
 						return;
 					}
@@ -208,10 +205,9 @@ public interface IUvc extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvc");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-					boolean invoke = this.mRemote.transact(1, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_register, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().register(callback);
 						return;
 					}
@@ -226,10 +222,9 @@ public interface IUvc extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvc");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-					boolean invoke = this.mRemote.transact(4, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_takePicture, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().takePicture(callback);
 						return;
 					}
@@ -244,10 +239,9 @@ public interface IUvc extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvc");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-					boolean invoke = this.mRemote.transact(2, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_unregister, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().unregister(callback);
 						return;
 					}

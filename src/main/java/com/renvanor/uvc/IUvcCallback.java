@@ -18,15 +18,15 @@ public interface IUvcCallback extends IInterface {
 		static final int TRANSACTION_onRecordVideo = 1;
 
 		public Stub() {
-			this.attachInterface(this, "com.renvanor.uvc.IUvcCallback");
+			this.attachInterface(this, DESCRIPTOR);
 		}
 
 		public static IUvcCallback asInterface(IBinder binder) {
 			if(binder == null) {
 				return null;
 			} else {
-				IInterface iInterface = binder.queryLocalInterface("com.renvanor.uvc.IUvcCallback");
-				return (IUvcCallback) ((iInterface != null && iInterface instanceof IUvcCallback) ? (IUvcCallback) iInterface : new Stub.Proxy(binder));
+				IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+				return (iInterface != null && iInterface instanceof IUvcCallback) ? (IUvcCallback) iInterface : new Stub.Proxy(binder);
 			}
 		}
 
@@ -37,19 +37,19 @@ public interface IUvcCallback extends IInterface {
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch(code) {
 			case TRANSACTION_onRecordVideo: {
-				data.enforceInterface("com.renvanor.uvc.IUvcCallback");
+				data.enforceInterface(DESCRIPTOR);
 				this.onRecordVideo(data.readString());
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onCameraError: {
-				data.enforceInterface("com.renvanor.uvc.IUvcCallback");
+				data.enforceInterface(DESCRIPTOR);
 				this.onCameraError(data.readInt());
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onEncodeResult: {
-				data.enforceInterface("com.renvanor.uvc.IUvcCallback");
+				data.enforceInterface(DESCRIPTOR);
 				// Arguments are read in the order the Proxy writes them: array, offset, length,
 				// timestamp, type. createByteArray yields a new array, so offset and length index
 				// into that copy. The whole array is sent, not only the offset..length slice.
@@ -58,7 +58,7 @@ public interface IUvcCallback extends IInterface {
 				return true;
 			}
 			case IBinder.INTERFACE_TRANSACTION: {
-				reply.writeString("com.renvanor.uvc.IUvcCallback");
+				reply.writeString(DESCRIPTOR);
 				return true;
 			}
 			default: {
@@ -99,17 +99,16 @@ public interface IUvcCallback extends IInterface {
 			}
 
 			public String getInterfaceDescriptor() {
-				return "com.renvanor.uvc.IUvcCallback";
+				return DESCRIPTOR;
 			}
 
 			public void onCameraError(int errorCode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvcCallback");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(errorCode);
-					boolean invoke = this.mRemote.transact(2, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_onCameraError, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().onCameraError(errorCode);
 						return;
 					}
@@ -128,14 +127,13 @@ public interface IUvcCallback extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvcCallback");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeByteArray(bytes);
 					data.writeInt(offset);
 					data.writeInt(length);
 					data.writeLong(timestamp);
 					data.writeInt(type);
-					boolean invoke = this.mRemote.transact(3, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_onEncodeResult, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().onEncodeResult(bytes, offset, length, timestamp, type);
 						return;
 					}
@@ -153,10 +151,9 @@ public interface IUvcCallback extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvcCallback");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(path);
-					boolean invoke = this.mRemote.transact(1, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_onRecordVideo, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().onRecordVideo(path);
 						return;
 					}

@@ -17,15 +17,15 @@ public interface IUvcExecCallback extends IInterface {
 		static final int TRANSACTION_onSuccess = 1;
 
 		public Stub() {
-			this.attachInterface(this, "com.renvanor.uvc.IUvcExecCallback");
+			this.attachInterface(this, DESCRIPTOR);
 		}
 
 		public static IUvcExecCallback asInterface(IBinder binder) {
 			if(binder == null) {
 				return null;
 			} else {
-				IInterface iInterface = binder.queryLocalInterface("com.renvanor.uvc.IUvcExecCallback");
-				return (IUvcExecCallback) ((iInterface != null && iInterface instanceof IUvcExecCallback) ? (IUvcExecCallback) iInterface : new Stub.Proxy(binder));
+				IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+				return (iInterface != null && iInterface instanceof IUvcExecCallback) ? (IUvcExecCallback) iInterface : new Stub.Proxy(binder);
 			}
 		}
 
@@ -34,25 +34,24 @@ public interface IUvcExecCallback extends IInterface {
 		}
 
 		/**
-		 * Code 1 is onSuccess and 2 is onFailure. The Proxy sends these as literals, so both sides
-		 * must change together.
+		 * Code 1 is onSuccess and 2 is onFailure; the remote side uses the same codes.
 		 */
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch(code) {
 			case TRANSACTION_onSuccess: {
-				data.enforceInterface("com.renvanor.uvc.IUvcExecCallback");
+				data.enforceInterface(DESCRIPTOR);
 				this.onSuccess(data.readString());
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onFailure: {
-				data.enforceInterface("com.renvanor.uvc.IUvcExecCallback");
+				data.enforceInterface(DESCRIPTOR);
 				this.onFailure(data.readString());
 				reply.writeNoException();
 				return true;
 			}
 			case IBinder.INTERFACE_TRANSACTION: {
-				reply.writeString("com.renvanor.uvc.IUvcExecCallback");
+				reply.writeString(DESCRIPTOR);
 				return true;
 			}
 			default: {
@@ -92,7 +91,7 @@ public interface IUvcExecCallback extends IInterface {
 			}
 
 			public String getInterfaceDescriptor() {
-				return "com.renvanor.uvc.IUvcExecCallback";
+				return DESCRIPTOR;
 			}
 
 			/**
@@ -103,10 +102,9 @@ public interface IUvcExecCallback extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvcExecCallback");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(message);
-					boolean invoke = this.mRemote.transact(2, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_onFailure, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().onFailure(message);
 						return;
 					}
@@ -121,10 +119,9 @@ public interface IUvcExecCallback extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.renvanor.uvc.IUvcExecCallback");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(message);
-					boolean invoke = this.mRemote.transact(1, data, reply, 0);
-					if(!invoke && Stub.getDefaultImpl() != null) {
+					if(!this.mRemote.transact(TRANSACTION_onSuccess, data, reply, 0) && Stub.getDefaultImpl() != null) {
 						Stub.getDefaultImpl().onSuccess(message);
 						return;
 					}

@@ -56,29 +56,29 @@ public interface ISerial extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (ISerial) (iin != null && iin instanceof ISerial ? (ISerial) iin : new ISerial.Stub.Proxy(obj));
+                return iin != null && iin instanceof ISerial ? (ISerial) iin : new ISerial.Stub.Proxy(obj);
             }
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_register:
                         data.enforceInterface(DESCRIPTOR);
                         this.register(ISerialCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 2:
+                    case TRANSACTION_unregister:
                         data.enforceInterface(DESCRIPTOR);
                         this.unregister(ISerialCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_sendCommand:
                         data.enforceInterface(DESCRIPTOR);
                         this.sendCommand(data.readInt(), data.createByteArray(), data.readLong());
                         reply.writeNoException();
                         return true;
-                    case 4:
+                    case TRANSACTION_getUserInfo:
                         data.enforceInterface(DESCRIPTOR);
                         UserInfo _result = this.getUserInfo();
                         reply.writeNoException();
@@ -90,22 +90,22 @@ public interface ISerial extends IInterface {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 5:
+                    case TRANSACTION_train:
                         data.enforceInterface(DESCRIPTOR);
                         this.train(0 != data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 6:
+                    case TRANSACTION_lockDevice:
                         data.enforceInterface(DESCRIPTOR);
                         this.lockDevice(0 != data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 7:
+                    case TRANSACTION_setAllowHalt:
                         data.enforceInterface(DESCRIPTOR);
                         this.setAllowHalt(0 != data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 8:
+                    case TRANSACTION_getSimCount:
                         data.enforceInterface(DESCRIPTOR);
                         int _count = this.getSimCount();
                         reply.writeNoException();
@@ -160,16 +160,16 @@ public interface ISerial extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.renvanor.data.serial.ISerial";
+                return DESCRIPTOR;
             }
 
             public void register(ISerialCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_register, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         ISerial.Stub.getDefaultImpl().register(callback);
                         return;
                     }
@@ -184,9 +184,9 @@ public interface ISerial extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.mRemote.transact(2, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_unregister, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         ISerial.Stub.getDefaultImpl().unregister(callback);
                         return;
                     }
@@ -201,11 +201,11 @@ public interface ISerial extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(command);
                     _data.writeByteArray(buffer);
                     _data.writeLong(delay);
-                    if (!this.mRemote.transact(3, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_sendCommand, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         ISerial.Stub.getDefaultImpl().sendCommand(command, buffer, delay);
                         return;
                     }
@@ -220,8 +220,8 @@ public interface ISerial extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
-                    if (!this.mRemote.transact(4, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(TRANSACTION_getUserInfo, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         return ISerial.Stub.getDefaultImpl().getUserInfo();
                     }
                     _reply.readException();
@@ -236,9 +236,9 @@ public interface ISerial extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(train ? 1 : 0);
-                    if (!this.mRemote.transact(5, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_train, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         ISerial.Stub.getDefaultImpl().train(train);
                         return;
                     }
@@ -253,9 +253,9 @@ public interface ISerial extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(lock ? 1 : 0);
-                    if (!this.mRemote.transact(6, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_lockDevice, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         ISerial.Stub.getDefaultImpl().lockDevice(lock);
                         return;
                     }
@@ -270,9 +270,9 @@ public interface ISerial extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(isAllow ? 1 : 0);
-                    if (!this.mRemote.transact(7, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_setAllowHalt, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         ISerial.Stub.getDefaultImpl().setAllowHalt(isAllow);
                         return;
                     }
@@ -287,8 +287,8 @@ public interface ISerial extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerial");
-                    if (!this.mRemote.transact(8, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(TRANSACTION_getSimCount, _data, _reply, 0) && ISerial.Stub.getDefaultImpl() != null) {
                         return ISerial.Stub.getDefaultImpl().getSimCount();
                     }
                     _reply.readException();

@@ -50,16 +50,16 @@ public interface ISerialCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (ISerialCallback) (iin != null && iin instanceof ISerialCallback ? (ISerialCallback) iin : new ISerialCallback.Stub.Proxy(obj));
+                return iin != null && iin instanceof ISerialCallback ? (ISerialCallback) iin : new ISerialCallback.Stub.Proxy(obj);
             }
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION; it is answered with the descriptor
-            // without checking an interface token.
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is answered with the descriptor without checking an interface
+            // token.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_onCallback:
                         // Each case checks the interface token first, so a parcel written for
                         // another interface is rejected before any argument is read.
                         data.enforceInterface(DESCRIPTOR);
@@ -73,34 +73,34 @@ public interface ISerialCallback extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_arg1);
                         return true;
-                    case 2:
+                    case TRANSACTION_onCellInfo:
                         data.enforceInterface(DESCRIPTOR);
                         // Reads must run in the order the Proxy writes: string, then dbm, cid,
                         // lac. Java evaluates arguments left to right, which keeps this order.
                         this.onCellInfo(data.readString(), data.readInt(), data.readInt(), data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 3:
+                    case TRANSACTION_onCarInfo:
                         data.enforceInterface(DESCRIPTOR);
                         this.onCarInfo(data.readInt(), data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 4:
+                    case TRANSACTION_onCheatType:
                         data.enforceInterface(DESCRIPTOR);
                         this.onCheatType(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_onLocation:
                         data.enforceInterface(DESCRIPTOR);
                         // Three reads in order: the valid flag (non-zero is true), usedInFix, then
                         // a presence flag. The Location is unparcelled only when that flag is
                         // non-zero, else null is passed.
-                        this.onLocation(0 != data.readInt(), data.readInt(), 0 != data.readInt() ? (Location) Location.CREATOR.createFromParcel(data) : null);
+                        this.onLocation(0 != data.readInt(), data.readInt(), 0 != data.readInt() ? Location.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         return true;
-                    case 6:
+                    case TRANSACTION_onLocationEx:
                         data.enforceInterface(DESCRIPTOR);
-                        this.onLocationEx(0 != data.readInt(), data.readInt(), 0 != data.readInt() ? (Location) Location.CREATOR.createFromParcel(data) : null);
+                        this.onLocationEx(0 != data.readInt(), data.readInt(), 0 != data.readInt() ? Location.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         return true;
                     default:
@@ -152,14 +152,14 @@ public interface ISerialCallback extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.renvanor.data.serial.ISerialCallback";
+                return DESCRIPTOR;
             }
 
             public void onCallback(int code, byte[] param) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerialCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(code);
                     if (param == null) {
                         // -1 tells the receiver to pass null; otherwise only the length is sent,
@@ -171,7 +171,7 @@ public interface ISerialCallback extends IInterface {
                     // transact returns false when the remote does not handle the code. The call
                     // then goes to the default implementation if one is set, and param is not
                     // filled from a reply.
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onCallback, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
                         ISerialCallback.Stub.getDefaultImpl().onCallback(code, param);
                         return;
                     }
@@ -192,12 +192,12 @@ public interface ISerialCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerialCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(operatorName);
                     _data.writeInt(dbm);
                     _data.writeInt(cid);
                     _data.writeInt(lac);
-                    if (!this.mRemote.transact(2, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onCellInfo, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
                         ISerialCallback.Stub.getDefaultImpl().onCellInfo(operatorName, dbm, cid, lac);
                         return;
                     }
@@ -214,10 +214,10 @@ public interface ISerialCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerialCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(speed);
                     _data.writeInt(rpm);
-                    if (!this.mRemote.transact(3, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onCarInfo, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
                         ISerialCallback.Stub.getDefaultImpl().onCarInfo(speed, rpm);
                         return;
                     }
@@ -234,9 +234,9 @@ public interface ISerialCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerialCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(cheatType);
-                    if (!this.mRemote.transact(4, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onCheatType, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
                         ISerialCallback.Stub.getDefaultImpl().onCheatType(cheatType);
                         return;
                     }
@@ -253,7 +253,7 @@ public interface ISerialCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerialCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(valid ? 1 : 0);
                     _data.writeInt(usedInFix);
                     // 1 followed by the parcelled Location, or 0 alone for null, matching the flag
@@ -265,7 +265,7 @@ public interface ISerialCallback extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    if (!this.mRemote.transact(5, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onLocation, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
                         ISerialCallback.Stub.getDefaultImpl().onLocation(valid, usedInFix, location);
                         return;
                     }
@@ -282,7 +282,7 @@ public interface ISerialCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeInterfaceToken("com.renvanor.data.serial.ISerialCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(valid ? 1 : 0);
                     _data.writeInt(usedInFix);
                     if (location != null) {
@@ -292,7 +292,7 @@ public interface ISerialCallback extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    if (!this.mRemote.transact(6, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onLocationEx, _data, _reply, 0) && ISerialCallback.Stub.getDefaultImpl() != null) {
                         ISerialCallback.Stub.getDefaultImpl().onLocationEx(valid, usedInFix, location);
                         return;
                     }
