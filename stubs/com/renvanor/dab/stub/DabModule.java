@@ -13,6 +13,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
+import com.renvanor.dab.protocol.Protocol;
 import com.renvanor.dab.protocol.Protocol.command;
 import com.renvanor.dab.protocol.Protocol.message;
 
@@ -182,10 +183,10 @@ public class DabModule {
         pos = 0;
         while (rx.length - pos >= 5) {
             int size = ((rx[pos + 2] & 0xff) << 8) | (rx[pos + 3] & 0xff);
-            if (rx[pos] == (byte) 0xAA && rx.length - pos < size + 5) {
+            if (rx[pos] == Protocol.SYNC_HEAD && rx.length - pos < size + 5) {
                 break;
             }
-            if (rx[pos] != (byte) 0xAA || rx[pos + 4 + size] != (byte) 0xBB) {
+            if (rx[pos] != Protocol.SYNC_HEAD || rx[pos + 4 + size] != Protocol.SYNC_TAIL) {
                 pos++;
                 continue;
             }

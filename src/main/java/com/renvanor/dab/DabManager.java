@@ -6,6 +6,7 @@ import android.util.Log;
 import com.renvanor.dab.audio.AudioPlayer;
 import com.renvanor.dab.audio.IPlayer;
 import com.renvanor.dab.protocol.Dab;
+import com.renvanor.dab.protocol.Protocol;
 import com.renvanor.utils.helper.AudioFocusHelper;
 
 public class DabManager {
@@ -122,7 +123,7 @@ public class DabManager {
     }
 
     public void version() {
-        parser.sendCommand((byte) 0x30, null);
+        parser.sendCommand(Protocol.command.GET_VER, null);
     }
 
     public void play(Dab.Service service) {
@@ -130,7 +131,7 @@ public class DabManager {
     }
 
     public void favor(Dab.Service station) {
-        parser.sendCommand((byte) 0x46, station.bytes());
+        parser.sendCommand(Protocol.command.FAVOR, station.bytes());
     }
 
     public boolean isLinking() {
@@ -142,15 +143,15 @@ public class DabManager {
     }
 
     public void reset() {
-        parser.sendCommand((byte) 0x0F, null);
+        parser.sendCommand(Protocol.command.RESET, null);
     }
 
     public void requestIap() {
-        parser.sendCommand((byte) 0x49, new byte[]{'u', 'p', 'g', 'r', 'a', 'd', 'e'});
+        parser.sendCommand(Protocol.command.UPD_READY, new byte[]{'u', 'p', 'g', 'r', 'a', 'd', 'e'});
     }
 
     public void sendIap(byte[] data) {
-        parser.sendCommand((byte) 0x4A, data);
+        parser.sendCommand(Protocol.command.UPD_DATA, data);
     }
 
     public interface Callback {

@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements V
                 break;
             case R.id.scan:
                 if (scanning == SCAN_ENABLE) {
-                    scanning = 1;
+                    scanning = SCAN_ING;
                     dabManager.scan();
                     clearData();
                     showStationList(true);
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements V
     private void setScanResult(Dab.ScanResult sr) {
         showTip(getString(R.string.scan_fmt, sr.progress, sr.station));
         if (sr.progress >= 100) {
-            scanning = 0;
+            scanning = SCAN_ENABLE;
             if (sr.station == 0) {
                 showTip(getString(R.string.tip_scan));
             }

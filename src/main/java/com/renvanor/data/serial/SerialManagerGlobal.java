@@ -9,7 +9,7 @@ import com.renvanor.ipc.DataBinderConnector;
 final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbackStub> {
 
     public SerialManagerGlobal(DataBinderConnector connector) {
-        super(0, connector);
+        super(DataBinderConnector.binder.SERIAL, connector);
     }
 
     @Override
