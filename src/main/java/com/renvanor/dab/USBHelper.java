@@ -284,8 +284,7 @@ public class USBHelper {
         if (conn == null || epBulkOut == null) {
             return -1;
         }
-        int result = conn.bulkTransfer(epBulkOut, data, len, TIME_OUT);
-        return result;
+        return conn.bulkTransfer(epBulkOut, data, len, TIME_OUT);
     }
 
     /**
@@ -319,8 +318,7 @@ public class USBHelper {
         if (conn == null || epBulkIn == null) {
             return -1;
         }
-        int result = conn.bulkTransfer(epBulkIn, data, len, TIME_OUT);
-        return result;
+        return conn.bulkTransfer(epBulkIn, data, len, TIME_OUT);
     }
 
     public void initI2SUsbRequest() {
@@ -349,8 +347,7 @@ public class USBHelper {
         if (conn == null || epBulkInI2S == null) {
             return -1;
         }
-        int result = conn.bulkTransfer(epBulkInI2S, data, offset, len, TIME_OUT);
-        return result;
+        return conn.bulkTransfer(epBulkInI2S, data, offset, len, TIME_OUT);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

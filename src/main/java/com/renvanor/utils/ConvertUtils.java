@@ -156,9 +156,9 @@ public class ConvertUtils {
             v = (val * gain);
             // 防溢出（上溢出或下溢出）修饰
             if (v > Short.MAX_VALUE) {
-                val = (short) Short.MAX_VALUE;
+                val = Short.MAX_VALUE;
             } else if (v < Short.MIN_VALUE) {
-                val = (short) Short.MIN_VALUE;
+                val = Short.MIN_VALUE;
             } else {
                 // The cast truncates toward zero.
                 val = (short) v;

@@ -34,16 +34,14 @@ public final class UvcManager {
 	}
 
 	private void init() {
-		UvcBinderConnector instance = UvcBinderConnector.getInstance();
-		mGlobal = new UvcManagerGlobal(instance);
+		mGlobal = new UvcManagerGlobal(UvcBinderConnector.getInstance());
 	}
 
 	/**
 	 * Registers with the service only when the callback is accepted.
 	 */
 	public void create(Callback callback) {
-		boolean b = mGlobal.setCallback(callback);
-		if(b) {
+		if(mGlobal.setCallback(callback)) {
 			mGlobal.register();
 		}
 	}

@@ -96,8 +96,7 @@ final class SerialManagerGlobal extends BaseManagerGlobal<ISerial, SerialCallbac
                 return null;
             }
             try {
-                UserInfo userInfo = mService.getUserInfo();
-                return userInfo;
+                return mService.getUserInfo();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -105,8 +105,7 @@ public abstract class BaseBinderConnector<T extends IInterface> {
         // cmd and obj as data. Unknown keys are dropped, and returning true marks the message
         // handled.
         mMainThread = new Handler(Looper.getMainLooper(), msg -> {
-            final int what = msg.what;
-            if (mListeners.indexOfKey(what) >= 0) {
+            if (mListeners.indexOfKey(msg.what) >= 0) {
                 mListeners.get(msg.what).onHandleCallback(msg.arg1, msg.obj);
             }
             return true;

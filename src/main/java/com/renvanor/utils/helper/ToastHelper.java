@@ -21,7 +21,7 @@ public class ToastHelper {
         // A text toast has no view on Android 11 and later when the app targets API 30 or later:
         // the system draws it, and text size and color are left as they are.
         View view = mToast.getView();
-        tv = view == null ? null : (TextView) view.findViewById(android.R.id.message);
+        tv = view == null ? null : view.findViewById(android.R.id.message);
     }
 
     public ToastHelper setTextSize(float size) {
