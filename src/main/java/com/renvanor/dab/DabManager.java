@@ -155,7 +155,7 @@ public class DabManager {
     }
 
     public interface Callback {
-        void onInitSuccess(Dab.State mState);
+        void onInitSuccess(Dab.State state);
 
         void onClosed();
     }

@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements V
         dabManager = new DabManager();
         dabManager.init(this, new DabManager.Callback() {
             @Override
-            public void onInitSuccess(Dab.State pMState) {
-                mState = pMState;
+            public void onInitSuccess(Dab.State state) {
+                mState = state;
             }
 
             @Override

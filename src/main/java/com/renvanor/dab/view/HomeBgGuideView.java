@@ -21,7 +21,7 @@ public class HomeBgGuideView extends View {
     private int mBackgroundColor;
     private Paint mPaint;
     private PorterDuffXfermode mXfermode;
-    private PorterDuffXfermode mBitmapfermode;
+    private PorterDuffXfermode mBitmapXfermode;
     private HollowingInfo mHollowingInfo;
 
     public HomeBgGuideView(Context context) {
@@ -38,7 +38,7 @@ public class HomeBgGuideView extends View {
         mBackgroundColor = getResources().getColor(R.color.colorBlackC);
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-        mBitmapfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
+        mBitmapXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class HomeBgGuideView extends View {
         super.draw(canvas);
         // Draws into an offscreen layer so that CLEAR and DST_OUT erase only the overlay color,
         // not what super.draw already painted or what lies below.
-        int saveFlag = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(mBackgroundColor);
         if (mHollowingInfo != null) {
             // SHAPE, the default state, makes the rect fully transparent; BITMAP cuts the bitmap's
@@ -56,13 +56,13 @@ public class HomeBgGuideView extends View {
                 canvas.drawRect(mHollowingInfo.rectF, mPaint);
             } else if (mHollowingInfo.bitmap != null && mHollowingInfo.bitmap.get() != null) {
                 if (mHollowingInfo.hollowingState == HollowingState.BITMAP) {
-                    mPaint.setXfermode(mBitmapfermode);
+                    mPaint.setXfermode(mBitmapXfermode);
                     canvas.drawBitmap(mHollowingInfo.bitmap.get(), null, mHollowingInfo.rectF, mPaint);
                 }
             }
         }
         mPaint.setXfermode(null);
-        canvas.restoreToCount(saveFlag);
+        canvas.restoreToCount(saveCount);
     }
 
     /**

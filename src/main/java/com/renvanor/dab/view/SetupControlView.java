@@ -33,7 +33,7 @@ public class SetupControlView extends FrameLayout implements View.OnClickListene
 
     private ViewControlSetupBinding binding;
 
-    private SparseArray<String> sp = new SparseArray<>();
+    private SparseArray<String> ptyNames = new SparseArray<>();
 
     private List<String> ptys = new ArrayList<>();
 
@@ -158,8 +158,9 @@ public class SetupControlView extends FrameLayout implements View.OnClickListene
                     int p = holder.getAdapterPosition();
                     SetupControlView.this.adapter.notifyDataSetChanged();
                     if (callback != null) {
-                        // Row positions match sp's order, so keyAt gives the PTY id for the row.
-                        callback.onPty(sp.keyAt(p));
+                        // Row positions match the order of ptyNames, so keyAt gives the PTY id
+                        // for the row.
+                        callback.onPty(ptyNames.keyAt(p));
                     }
                 });
             }
@@ -292,16 +293,16 @@ public class SetupControlView extends FrameLayout implements View.OnClickListene
     }
 
     public void updatePty(Dab.Service[] services) {
-        // sp is keyed by ptyId, so duplicates collapse and entries come out in ascending id order.
-        // ptyId must be a valid index into Dab.State.PTY.
-        sp.clear();
+        // ptyNames is keyed by ptyId, so duplicates collapse and entries come out in ascending id
+        // order. ptyId must be a valid index into Dab.State.PTY.
+        ptyNames.clear();
         // ptys is the adapter's own list, so it is refilled in place.
         ptys.clear();
         for (Dab.Service srv : services) {
-            sp.put(srv.ptyId, Dab.State.PTY[srv.ptyId]);
+            ptyNames.put(srv.ptyId, Dab.State.PTY[srv.ptyId]);
         }
-        for (int i = 0; i < sp.size(); i++) {
-            ptys.add(sp.valueAt(i));
+        for (int i = 0; i < ptyNames.size(); i++) {
+            ptys.add(ptyNames.valueAt(i));
         }
         adapter.notifyDataSetChanged();
     }
