@@ -41,7 +41,7 @@ public class DabHost {
                 .setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         String table = System.getProperty("table", DabModule.SAMPLE.getPath());
         DabModule module = "none".equals(table) ? null : DabModule.plugIn(new File(table), true);
-        MyApp.getInstances().setScanned(module != null); // the module's stations were scanned before
+        MyApp.getInstance().setScanned(module != null); // the module's stations were scanned before
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         // three seconds for the module to answer: list, playing station, its DLS and slideshow
         for (int i = 0; i < 300; i++) {

@@ -179,7 +179,7 @@ public class CommandParser {
     }
 
     private void onMessage(byte code, byte[] payload) {
-        MyApp app = MyApp.getInstances();
+        MyApp app = MyApp.getInstance();
         switch (code) {
             case Protocol.message.GET_VER:
                 // also sent unasked after a RESET, when nothing plays any more

@@ -269,37 +269,37 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements V
         }
     }
 
-    private void nextItem(boolean target) {
+    private void nextItem(boolean forward) {
         int size = pData.size();
         if (size == 0) return;
 
-        int target_index = -1;
+        int targetIndex = -1;
 
         int i = 0;
         for (i = 0; i < size; i++) {
             if (pData.get(i).index == mState.index) {
-                if (target) {
+                if (forward) {
                     i = (i + 1) % size;
                 } else {
                     i = (i - 1 + size) % size;
                 }
 
                 if (pData != stations) {
-                    target_index = pData.get(i).index;
+                    targetIndex = pData.get(i).index;
                 } else {
-                    target_index = i;
+                    targetIndex = i;
                 }
                 break;
             }
         }
 
-        if (target_index == -1) {
+        if (targetIndex == -1) {
             i = 0;
-            target_index = pData.get(i).index;
+            targetIndex = pData.get(i).index;
         }
 
         binding.rv.scrollToPosition(i);
-        play(target_index);
+        play(targetIndex);
     }
 
     private void play(int index) {
@@ -473,14 +473,14 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> implements V
             }
 
             @Override
-            public void convert(ViewHolder holder, Station favor, int position) {
+            public void convert(ViewHolder holder, Station station, int position) {
                 // PTY icons are consecutive drawable resources
-                holder.setImageResource(R.id.icon, R.drawable.ic_no_00 + favor.ptyId);
-                holder.setText(R.id.title, favor.title);
-                holder.setText(R.id.content, favor.content);
-                holder.setVisible2(R.id.favor, favor.favor);
-                holder.setSelected(R.id.item_title, favor.index == mState.index);
-                holder.getConvertView().setTag(favor);
+                holder.setImageResource(R.id.icon, R.drawable.ic_no_00 + station.ptyId);
+                holder.setText(R.id.title, station.title);
+                holder.setText(R.id.content, station.content);
+                holder.setVisible2(R.id.favor, station.favor);
+                holder.setSelected(R.id.item_title, station.index == mState.index);
+                holder.getConvertView().setTag(station);
             }
 
             @Override

@@ -3,16 +3,16 @@ package com.renvanor.dab;
 import android.app.Application;
 
 /**
- * Holds the last created instance; getInstances and loadString see null before onCreate has run.
+ * Holds the last created instance; getInstance and loadString see null before onCreate has run.
  */
 public class MyApp extends Application {
-    private static MyApp instances;
+    private static MyApp instance;
     private MySp sp;
 
-    public static MyApp getInstances() {
-        return instances;
+    public static MyApp getInstance() {
+        return instance;
     }
-    public static String loadString(int id) { return instances.getString(id); }
+    public static String loadString(int id) { return instance.getString(id); }
     private boolean scanned;
     public boolean isScanned() { return scanned; }
     public void setScanned(boolean enabled) {
@@ -37,7 +37,7 @@ public class MyApp extends Application {
         super.onCreate();
 
         System.out.println("23/12/20 11:35");
-        instances = this;
+        instance = this;
 
         sp = new MySp(this);
         // Reads the same keys the setters write; first launch gets false and 0.

@@ -209,9 +209,9 @@ public class AppUtils {
     }
 
     public static String getTopPackageName(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Returns "" when no running task is reported.
-        List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
         if (!taskInfo.isEmpty()) {
             return taskInfo.get(0).topActivity.getPackageName();
         }
@@ -232,8 +232,8 @@ public class AppUtils {
      */
     public static List<String> getVolumePaths(Context context, boolean all) {
         List<String> paths = new ArrayList<>();
-        StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-        Method mMethodGetPaths;
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+        Method getVolumes;
         try {
             Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
             Method getState = storageVolumeClazz.getMethod("getState");
@@ -243,11 +243,11 @@ public class AppUtils {
             // From API 24 the public getStorageVolumes is used; older releases use the hidden
             // getVolumeList.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                mMethodGetPaths = StorageManager.class.getMethod("getStorageVolumes");
-                storageVolumes = (List<Object>) mMethodGetPaths.invoke(mStorageManager);
+                getVolumes = StorageManager.class.getMethod("getStorageVolumes");
+                storageVolumes = (List<Object>) getVolumes.invoke(storageManager);
             } else {
-                mMethodGetPaths = StorageManager.class.getMethod("getVolumeList");
-                Object[] vols = (Object[]) mMethodGetPaths.invoke(mStorageManager);
+                getVolumes = StorageManager.class.getMethod("getVolumeList");
+                Object[] vols = (Object[]) getVolumes.invoke(storageManager);
                 storageVolumes = new ArrayList<>(Arrays.asList(vols));
             }
 

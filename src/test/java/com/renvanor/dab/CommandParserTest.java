@@ -56,10 +56,10 @@ public class CommandParserTest {
 
     @Test
     public void scanListPlayAndStateFlow() {
-        MyApp.getInstances().setPlayIndex(5);
+        MyApp.getInstance().setPlayIndex(5);
         feed(0xAA, 0x81, 0x00, 0x03, 50, 0x00, 0x01, 0xBB);  // scan at 50 %, one station
         feed(0xAA, 0x81, 0x00, 0x03, 100, 0x00, 0x02, 0xBB); // done: the list is asked for
-        assertTrue(MyApp.getInstances().isScanned());
+        assertTrue(MyApp.getInstance().isScanned());
         feed(0xAA, 0xC7, 0x00, 0x1A, 0x00, 0x02,             // two services: A (pty 1, favourite), B
                 0x00, 0x00, 0x01, 0x01, 0x00, 0x03, 0x71, 0x70, 0x01, 'A', 0x01, 'E',
                 0x00, 0x01, 0x0A, 0x00, 0x00, 0x03, 0x71, 0x70, 0x01, 'B', 0x01, 'E', 0xBB);
@@ -76,7 +76,7 @@ public class CommandParserTest {
         assertEquals(Arrays.asList("[-86, 71, 0, 0, -69]",
                 "[-86, 68, 0, 12, 0, 0, 1, 1, 0, 3, 113, 112, 1, 65, 1, 69, -69]",
                 "[-86, 64, 0, 0, -69]", "[-86, 33, 0, 0, -69]", "[-86, 49, 0, 0, -69]", "[-86, 50, 0, 0, -69]"), sent);
-        assertEquals(0, MyApp.getInstances().getPlayIndex());
+        assertEquals(0, MyApp.getInstance().getPlayIndex());
         // no version answer within 3 s: the tip says so
         parser.release();
         parser.sendCommand((byte) 0x30, null);

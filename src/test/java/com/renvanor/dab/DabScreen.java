@@ -46,7 +46,7 @@ public abstract class DabScreen {
                 .setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         if (table != null) {
             module = DabModule.plugIn(table, scanned);
-            MyApp.getInstances().setScanned(scanned);
+            MyApp.getInstance().setScanned(scanned);
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         binding = controller.get().binding;

@@ -58,7 +58,7 @@ public class MainActivityTest extends DabScreen {
     @Test
     public void connectRestoresListAndResumesSavedStation() throws Exception {
         ShadowDabUsbManager.grant = false;
-        MyApp.getInstances().setPlayIndex(1);
+        MyApp.getInstance().setPlayIndex(1);
         start(table(A, B), true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyApp.loadString(R.string.tip_loading), tip());
@@ -115,7 +115,7 @@ public class MainActivityTest extends DabScreen {
     }
 
     private String scanFmt(int progress, int stations) {
-        return MyApp.getInstances().getString(R.string.scan_fmt, progress, stations);
+        return MyApp.getInstance().getString(R.string.scan_fmt, progress, stations);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class MainActivityTest extends DabScreen {
         waitFor(() -> binding.dabInfo.getText().toString().equals(INFO_B)
                 && new String(pcm.toByteArray(), ISO_8859_1).contains(tone));
         ShadowAudioTrack.removeAudioDataListener(audio);
-        assertEquals(1, MyApp.getInstances().getPlayIndex());
+        assertEquals(1, MyApp.getInstance().getPlayIndex());
     }
 
     @Test
