@@ -78,12 +78,12 @@ public class SlideShows
     static final int STATUS_COMPLETE = 2;
 
     private boolean reset;
-    private ImageData[] ids;
+    private ImageData[] images;
 
     public SlideShows() {
-        ids = new ImageData[3];
-        for (int i = 0; i < ids.length; i ++)
-            ids[i] = new ImageData();
+        images = new ImageData[3];
+        for (int i = 0; i < images.length; i ++)
+            images[i] = new ImageData();
     }
 
     public synchronized void release() {
@@ -96,17 +96,17 @@ public class SlideShows
     }
 
     public synchronized Bitmap decode() {
-        for (ImageData id : ids) {
-            if(STATUS_COMPLETE != id.status) {
+        for (ImageData image : images) {
+            if(STATUS_COMPLETE != image.status) {
                 continue;
             }
 
             try {
-                return id.decode();
+                return image.decode();
             } catch(Exception ex){
             } finally {
                 // The slot is cleared whether decoding succeeds or throws.
-                id.reset();
+                image.reset();
             }
         }
 
@@ -117,9 +117,9 @@ public class SlideShows
         // A pending reset clears every slot and discards the packet that triggered it.
         if (reset){
             reset = false;
-            for (ImageData id : ids) {
-                id.status = STATUS_READY;
-                id.reset();
+            for (ImageData image : images) {
+                image.status = STATUS_READY;
+                image.reset();
             }
             return false;
         }
@@ -132,10 +132,10 @@ public class SlideShows
             if (payload.length < 7)
                 return false;
             // With no free slot, slot 0 is taken over and its partial image is lost.
-            ImageData it = ids[0];
-            for (ImageData id : ids) {
-                if (id.status == STATUS_READY){
-                    it = id;
+            ImageData it = images[0];
+            for (ImageData image : images) {
+                if (image.status == STATUS_READY){
+                    it = image;
                     break;
                 }
             }
@@ -145,11 +145,11 @@ public class SlideShows
         }
 
         if(isBody(payload)) {
-            for (ImageData id : ids) {
-                if (id.status != STATUS_RECEIVE)
+            for (ImageData image : images) {
+                if (image.status != STATUS_RECEIVE)
                     continue;
 
-                int status = id.processBody(payload);
+                int status = image.processBody(payload);
                 if (0 != status)
                     return 1 == status;
             }
